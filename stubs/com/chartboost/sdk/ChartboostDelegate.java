@@ -1,0 +1,25 @@
+// Stand-in for the Chartboost SDK's delegate: every request and display is allowed by default.
+package com.chartboost.sdk;
+
+import com.chartboost.sdk.Model.CBError;
+
+public abstract class ChartboostDelegate
+{
+	public boolean shouldRequestInterstitial(String location) { return true; }
+	public boolean shouldDisplayInterstitial(String location) { return true; }
+	public void didDisplayInterstitial(String location) {}
+	public void didCacheInterstitial(String location) {}
+	public void didFailToLoadInterstitial(String location, CBError.CBImpressionError error) {}
+	public void didClickInterstitial(String location) {}
+	public void didCloseInterstitial(String location) {}
+	public void didDismissInterstitial(String location) {}
+	public boolean shouldRequestMoreApps(String location) { return true; }
+	public boolean shouldDisplayMoreApps(String location) { return true; }
+	public void didClickMoreApps(String location) {}
+	public void didDisplayMoreApps(String location) {}
+	public void didDismissMoreApps(String location) {}
+	public void didCloseMoreApps(String location) {}
+	public void didCacheMoreApps(String location) {}
+	public void didFailToLoadMoreApps(String location, CBError.CBImpressionError error) {}
+	public boolean shouldDisplayRewardedVideo(String location) { return true; }
+}
