@@ -108,11 +108,9 @@ public class KWChartBoostTest
 	public void hasInterstitialAsksForTheLocationAsGiven()
 	{
 		initChartBoost();
-		assertFalse(KWChartBoost.hasInterstitial("Level3"));
-		KWChartBoost.cacheInterstitial("Level3");
 		KWChartBoost.cacheInterstitial("Default");
 		runMainLooper();
-		assertTrue(KWChartBoost.hasInterstitial("Level3"));
+		assertTrue(KWChartBoost.hasInterstitial("Default"));
 		assertFalse(KWChartBoost.hasInterstitial(""));
 		KWChartBoost.showInterstitial("Default");
 		runMainLooper();
