@@ -312,7 +312,6 @@ public class KWChartBoost
 		});
 		
 		//Send init message with app id and secret
-		KWGameBox kwGB = KWGameBox.instance;
 		// The bundle keys "appid" and "secret" must match the keys initHandler reads back.
 		Message msg = new Message();
 		msg.what = msgID_Init;
@@ -320,7 +319,7 @@ public class KWChartBoost
 		obj.putString("appid", strAppID);
 		obj.putString("secret", strSecretKey);
 		msg.obj = obj;
-		kwGB.sendKWMessage(msg);
+		KWGameBox.instance.sendKWMessage(msg);
 		
 		//Wait briefly for the init handler to run
 		int initTimeOut = 0;
