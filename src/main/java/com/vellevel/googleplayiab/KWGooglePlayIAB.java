@@ -286,12 +286,9 @@ public class KWGooglePlayIAB extends KWGameBoxChild
 	
 	public void purchaseProductInternal(final String productId)
 	{
-		// No developer payload is used.
-	    String payload = "";
-	    
 	    // Request code 1001 identifies this flow. Its outcome arrives only once the activity
-	    // result is passed to handleActivityResult.
-	    mHelper.launchPurchaseFlow(KWGameBox.instance, productId, 1001, mPurchaseFinishedListener, payload);
+	    // result is passed to handleActivityResult. No developer payload is used.
+	    mHelper.launchPurchaseFlow(KWGameBox.instance, productId, 1001, mPurchaseFinishedListener, "");
 	}
 	
 	void sendTransactionResult(String productId, String transactionResult)
