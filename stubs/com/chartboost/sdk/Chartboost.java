@@ -14,17 +14,13 @@ public class Chartboost
 {
 	private static final String TAG = "Chartboost";
 	private static boolean started = false;
-	private static String appId;
-	private static String appSignature;
 	private static ChartboostDelegate delegate = new ChartboostDelegate() {};
 	private static final Set<String> cachedInterstitials = new HashSet<String>();
 
 	public static void startWithAppId(Activity activity, String id, String signature)
 	{
-		appId = id;
-		appSignature = signature;
 		started = true;
-		Log.i(TAG, "startWithAppId: " + appId + ", " + appSignature);
+		Log.i(TAG, "startWithAppId: " + id + ", " + signature);
 	}
 
 	public static void setDelegate(ChartboostDelegate chartboostDelegate)

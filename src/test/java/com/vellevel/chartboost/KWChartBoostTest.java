@@ -127,10 +127,8 @@ public class KWChartBoostTest
 		initChartBoost();
 		KWChartBoost.showMoreApps();
 		KWChartBoost.cacheMoreApps();
-		List<String> moreApps = asList("SHOULD REQUEST MORE APPS: Default", "DID CACHE MORE APPS");
-		List<String> twice = new ArrayList<String>(moreApps);
-		twice.addAll(moreApps);
-		assertEquals(twice, log("KWCharBoost"));
+		assertEquals(asList("SHOULD REQUEST MORE APPS: Default", "DID CACHE MORE APPS",
+				"SHOULD REQUEST MORE APPS: Default", "DID CACHE MORE APPS"), log("KWCharBoost"));
 		assertFalse(log("Chartboost").contains("display More Apps: Default"));
 	}
 }
